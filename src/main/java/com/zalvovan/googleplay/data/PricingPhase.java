@@ -1,0 +1,10 @@
+package com.zalvovan.googleplay.data;
+
+public class PricingPhase {
+    public String price;
+    public long priceAmountMicros;
+    public String priceCurrencyCode;
+    public String billingPeriod;
+    public int recurrenceMode;
+    public int billingCycleCount;
+}

@@ -1,0 +1,7 @@
+package com.zalvovan.googleplay.internal;
+
+import org.json.JSONObject;
+
+public interface JsonSerializable {
+    JSONObject encodeToJson();
+}
