@@ -63,10 +63,10 @@ public class GooglePlayBillingResponse implements JsonSerializable {
         }
     }
 
-    public final Response response;
-    public final Integer detailCode;
-    public final String detailMessage;
-    public final HashMap<String, Object> responseData;
+    private final Response response;
+    private final Integer detailCode;
+    private final String detailMessage;
+    private final HashMap<String, Object> responseData;
 
     private GooglePlayBillingResponse(Builder builder) {
         this.response = builder.response;
