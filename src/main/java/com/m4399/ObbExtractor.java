@@ -35,29 +35,32 @@ public class ObbExtractor {
         if (needsExtraction(c)) extractAll(c, null);
     }
 
-    public static void extractAll(Context c, Handler h) {
+    /**
+     * Returns false when listing fails or any .obb asset could not be copied; a partial copy is
+     * deleted, so the next check finds it missing.
+     */
+    public static boolean extractAll(Context c, Handler h) {
         AssetManager am = c.getAssets();
         String[] files;
-        try { files = am.list(""); } catch (IOException e) { return; }
+        try { files = am.list(""); } catch (IOException e) { return false; }
         String obbDir = "/sdcard/Android/obb/" + c.getPackageName() + "/";
         new File(obbDir).mkdirs();
 
         // pre-calculate total size for percentage
-        int totalBytes = 0;
+        long totalBytes = 0;
         for (String f : files) {
             if (!f.endsWith(".obb")) continue;
-            try { InputStream is = am.open(f); totalBytes += is.available(); is.close(); } catch (IOException e) {}
+            try (InputStream is = am.open(f)) { totalBytes += is.available(); } catch (IOException e) {}
         }
 
-        int copied = 0;
+        long copied = 0;
+        boolean ok = true;
         int lastPct = -1;
         byte[] buf = new byte[8*1024];
         for (String f : files) {
             if (!f.endsWith(".obb")) continue;
             File dst = new File(obbDir, f);
-            try {
-                InputStream is = am.open(f);
-                FileOutputStream os = new FileOutputStream(dst);
+            try (InputStream is = am.open(f); FileOutputStream os = new FileOutputStream(dst)) {
                 int n;
                 while ((n = is.read(buf)) != -1) {
                     os.write(buf, 0, n);
@@ -67,7 +70,7 @@ public class ObbExtractor {
                     // pass 31 billion. The check also skips totals under 1 KiB, which would
                     // otherwise divide by zero.
                     if ((totalBytes >> 10) != 0) {
-                        int pct = (copied >> 10) * 100 / (totalBytes >> 10);
+                        int pct = (int) ((copied >> 10) * 100 / (totalBytes >> 10));
                         // A message goes out only when the whole-number percent changes, not once
                         // per 8 KiB buffer.
                         if (pct != lastPct) {
@@ -78,10 +81,12 @@ public class ObbExtractor {
                         }
                     }
                 }
-                is.close();
-                os.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                dst.delete();
+                ok = false;
+            }
         }
+        return ok;
     }
 
     /**

@@ -75,22 +75,29 @@ public class ObbOverlay implements Runnable, Handler.Callback, DialogInterface.O
 
     @Override
     public void run() {
+        boolean extracted = false;
         try {
-            ObbExtractor.extractAll(mActivity, mHandler);
+            extracted = ObbExtractor.extractAll(mActivity, mHandler);
         } catch (Exception e) {}
         // Completion (what 1) is sent even when extraction throws, so the progress dialog is
-        // always replaced. Progress messages use what 0, with the percent in arg1.
-        Message.obtain(mHandler, 1).sendToTarget();
+        // always replaced; its arg1 is 1 only when every file was copied. Progress messages use
+        // what 0, with the percent in arg1.
+        Message.obtain(mHandler, 1, extracted ? 1 : 0, 0).sendToTarget();
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what == 1) {
-            // extraction complete
+            // extraction finished; on failure the restart extracts again
             mDialog.dismiss();
             AlertDialog.Builder b = new AlertDialog.Builder(mActivity);
-            b.setTitle("\u91ca\u653e\u5b8c\u6210");
-            b.setMessage("\u6e38\u620f\u8d44\u6e90\u5df2\u91ca\u653e\u5b8c\u6bd5\uff0c\u8bf7\u91cd\u542f\u6e38\u620f\u4ee5\u52a0\u8f7d\u8d44\u6e90");
+            if (msg.arg1 == 1) {
+                b.setTitle("\u91ca\u653e\u5b8c\u6210");
+                b.setMessage("\u6e38\u620f\u8d44\u6e90\u5df2\u91ca\u653e\u5b8c\u6bd5\uff0c\u8bf7\u91cd\u542f\u6e38\u620f\u4ee5\u52a0\u8f7d\u8d44\u6e90");
+            } else {
+                b.setTitle("\u91ca\u653e\u5931\u8d25");
+                b.setMessage("\u6e38\u620f\u8d44\u6e90\u91ca\u653e\u5931\u8d25\uff0c\u8bf7\u91cd\u542f\u6e38\u620f\u91cd\u8bd5");
+            }
             b.setPositiveButton("\u91cd\u542f\u6e38\u620f", this);
             b.setCancelable(false);
             b.show();

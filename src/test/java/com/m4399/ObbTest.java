@@ -120,6 +120,19 @@ public class ObbTest {
     }
 
     @Test
+    public void overlayReportsAFailedCopyAndKeepsNoPartOfIt() throws Exception {
+        File blocked = new File(obbDir, "main.1.obb");
+        assertTrue(blocked.mkdirs());
+        ObbOverlay.onActivityCreate(activity);
+
+        AlertDialog failed = nextDialog(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("\u91ca\u653e\u5931\u8d25", shadowOf(failed).getTitle().toString());
+        assertFalse(blocked.exists());
+        assertArrayEquals(asset("patch.1.obb"), Files.readAllBytes(new File(obbDir, "patch.1.obb").toPath()));
+        assertTrue(ObbExtractor.needsExtraction(activity));
+    }
+
+    @Test
     public void restartButtonRelaunchesAndKillsTheProcess() throws Exception {
         ObbOverlay.onActivityCreate(activity);
         AlertDialog done = nextDialog(ShadowAlertDialog.getLatestAlertDialog());

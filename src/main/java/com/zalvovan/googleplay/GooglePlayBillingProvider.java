@@ -178,7 +178,7 @@ public class GooglePlayBillingProvider implements l_2 {
                                     " result: " + billingResult.b() +
                                     ", " + billingResult.a());
 
-                            consumeCompleted(listener, module, billingResult, "");
+                            consumeCompleted(listener, module, billingResult, purchaseToken);
                         }
                     });
                 } else {
@@ -540,18 +540,10 @@ public class GooglePlayBillingProvider implements l_2 {
             return;
         }
 
-        // Checks run in this order: skuType, then for subscriptions feature support and
-        // offerToken, then sku, playerId and profileId. The first failure is the only one
-        // reported.
+        // Checks run in this order: skuType, then for subscriptions offerToken, then sku,
+        // playerId and profileId; feature support is checked once connected. The first failure
+        // is the only one reported.
         if (skuType.equals("subs")) {
-            f_2 subSupportedResult = billingClient.e("subscriptions");
-            if (subSupportedResult.b() != 0) {
-                GooglePlayBillingResponse.Builder responseBuilder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
-                        .setResponseData(getSingleMap("purchases", new JSONArray()));
-                apiCallback(purchaseListener, module, responseBuilder);
-                return;
-            }
-
             if (offerToken.isEmpty()) {
                 GooglePlayBillingResponse.Builder responseBuilder = GooglePlayBillingResponse.Response.REQUEST_PARAMETER_ERROR.getBuilder()
                         .setDetailMessage("offerToken is empty.")
@@ -598,6 +590,16 @@ public class GooglePlayBillingProvider implements l_2 {
                             .setResponseData(getSingleMap("purchases", new JSONArray()));
                     apiCallback(purchaseListener, module, responseBuilder);
                     return;
+                }
+
+                if (skuType.equals("subs")) {
+                    f_2 subSupportedResult = billingClient.e("subscriptions");
+                    if (subSupportedResult.b() != 0) {
+                        GooglePlayBillingResponse.Builder responseBuilder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
+                                .setResponseData(getSingleMap("purchases", new JSONArray()));
+                        apiCallback(purchaseListener, module, responseBuilder);
+                        return;
+                    }
                 }
 
                 // "fff": product details feature

@@ -119,6 +119,7 @@ public class GooglePlayBillingProviderTest {
         assertEquals(5, last(replies).getInt("code"));
         assertFalse(GooglePlayBillingProvider.isBillingClientReady());
         assertResponse("NOT_INITIALIZED_ERROR", getSkuList("{\"skuType\":\"inapp\",\"skuList\":[\"gem_pack_100\"]}"));
+        assertResponse("NOT_INITIALIZED_ERROR", purchase(VIP));
 
         List<String> first = new ArrayList<>();
         setUseLog("TRUE");
