@@ -17,8 +17,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.A_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.b_2;
@@ -725,9 +726,9 @@ public class GooglePlayBillingProvider implements l_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                A_2.k().getLifecycle().a(new androidx.lifecycle.e_2() {
+                ProcessLifecycleOwner.get().getLifecycle().addObserver(new DefaultLifecycleObserver() {
                     @Override
-                    public void onStart(@NonNull o_2 owner) {
+                    public void onStart(@NonNull LifecycleOwner owner) {
                         syncBillingConfigCountry();
                     }
                 });
