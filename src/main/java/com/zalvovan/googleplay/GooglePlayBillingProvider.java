@@ -64,7 +64,7 @@ public class GooglePlayBillingProvider implements l_2 {
     /**
      * Stays "" until the first successful sync.
      */
-    private String billingConfigCounty = "";
+    private String billingConfigCountry = "";
     private ResponseListener billingConfigChangeListener = null;
 
     /**
@@ -269,7 +269,7 @@ public class GooglePlayBillingProvider implements l_2 {
     }
 
     public static String getBillingConfigCountry() {
-        return getInstance().billingConfigCounty;
+        return getInstance().billingConfigCountry;
     }
 
     private static GooglePlayBillingProvider getInstance() {
@@ -920,14 +920,14 @@ public class GooglePlayBillingProvider implements l_2 {
 
                         if (billingResult.b() == 0 &&
                                 billingConfig != null) {
-                            String oldCountryCode = GooglePlayBillingProvider.getInstance().billingConfigCounty;
+                            String oldCountryCode = GooglePlayBillingProvider.getInstance().billingConfigCountry;
                             String newCountryCode = billingConfig.a();
 
                             // The field starts as "", so the first successful sync with a
                             // non-empty code always counts as a change and notifies the listener.
                             if (!oldCountryCode.equals(newCountryCode)) {
                                 com.zalvovan.googleplay.internal.Log.d(TAG, "onBillingConfigResponse countryCode is changed : " + oldCountryCode + " -> " + newCountryCode);
-                                GooglePlayBillingProvider.getInstance().billingConfigCounty = newCountryCode;
+                                GooglePlayBillingProvider.getInstance().billingConfigCountry = newCountryCode;
 
                                 ResponseListener listener = GooglePlayBillingProvider.getInstance().billingConfigChangeListener;
                                 if (listener != null) {
