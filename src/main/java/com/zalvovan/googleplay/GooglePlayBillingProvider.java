@@ -455,8 +455,7 @@ public class GooglePlayBillingProvider implements l_2 {
 
                         JSONArray jsonSkuDetails = new JSONArray();
                         for (i_2 skuDetails : productDetailsList) {
-                            GooglePlayBillingSkuDetails obj = GooglePlayBillingSkuDetails.create(skuDetails);
-                            jsonSkuDetails.put(obj.encodeToJson());
+                            jsonSkuDetails.put(GooglePlayBillingSkuDetails.create(skuDetails).encodeToJson());
                         }
 
                         GooglePlayBillingResponse.Builder responseBuilder;
@@ -479,8 +478,7 @@ public class GooglePlayBillingProvider implements l_2 {
     }
 
     public static boolean isBillingClientReady() {
-        GooglePlayBillingProvider instance = getInstance();
-        return instance.isBillingClientReadyInternal();
+        return getInstance().isBillingClientReadyInternal();
     }
 
     /**
@@ -783,8 +781,7 @@ public class GooglePlayBillingProvider implements l_2 {
      * Replaces any earlier listener. A null listener makes country changes silent.
      */
     public static void setBillingConfigChangeListener(ResponseListener listener) {
-        GooglePlayBillingProvider instance = getInstance();
-        instance.billingConfigChangeListener = listener;
+        getInstance().billingConfigChangeListener = listener;
     }
 
     static void setPurchaseListener(ResponseListener listener) {

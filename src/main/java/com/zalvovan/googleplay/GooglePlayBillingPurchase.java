@@ -53,10 +53,9 @@ public class GooglePlayBillingPurchase implements JsonSerializable {
         JSONObject result = new JSONObject();
         JSONArray skusAry = new JSONArray();
         try {
-            List<String> list = this.skus;
             // A null sku list is written as an empty array, not left out.
-            if (list != null) {
-                for (String elem : list) {
+            if (this.skus != null) {
+                for (String elem : this.skus) {
                     skusAry.put(elem);
                 }
             }

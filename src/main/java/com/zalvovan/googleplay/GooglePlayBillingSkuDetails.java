@@ -92,8 +92,8 @@ public class GooglePlayBillingSkuDetails implements JsonSerializable {
                 result.put("priceAmountMicros", this.oneTimePurchaseOfferDetail.priceAmountMicros);
                 result.put("priceCurrencyCode", this.oneTimePurchaseOfferDetail.priceCurrencyCode);
             }
-        } catch (JSONException jSONException) {
-            jSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return result;
@@ -107,18 +107,17 @@ public class GooglePlayBillingSkuDetails implements JsonSerializable {
         PricingPhase oneTimePurchaseOfferDetail = new PricingPhase();
         ArrayList<SubscriptionOfferDetails> subscriptionOfferDetails = new ArrayList<>();
         if (skuDetail.d().equals("subs")) {
-            List<i_2.e_2> offerDetailsList = (List<i_2.e_2>) skuDetail.e();
+            List<i_2.e_2> offerDetailsList = skuDetail.e();
             // With no offer list, a warning is logged and the list stays empty.
             if (offerDetailsList != null) {
-                ArrayList<SubscriptionOfferDetails> subscriptionOfferDetailsList = new ArrayList();
                 for (i_2.e_2 item : offerDetailsList) {
                     SubscriptionOfferDetails generatedItem = new SubscriptionOfferDetails();
                     generatedItem.basePlanId = item.a();
                     generatedItem.offerId = item.b();
                     generatedItem.offerToken = item.d();
                     generatedItem.offerTags = item.c();
-                    ArrayList<PricingPhase> pricingPhases = new ArrayList();
-                    for (i_2.c_2 pricingPhase : (List<i_2.c_2>) item.e().a()) {
+                    ArrayList<PricingPhase> pricingPhases = new ArrayList<>();
+                    for (i_2.c_2 pricingPhase : item.e().a()) {
                         PricingPhase generatedPricingPhase = new PricingPhase();
                         generatedPricingPhase.price = pricingPhase.c();
                         generatedPricingPhase.priceAmountMicros = pricingPhase.d();
@@ -130,10 +129,8 @@ public class GooglePlayBillingSkuDetails implements JsonSerializable {
                     }
 
                     generatedItem.pricingPhases = pricingPhases;
-                    subscriptionOfferDetailsList.add(generatedItem);
+                    subscriptionOfferDetails.add(generatedItem);
                 }
-
-                subscriptionOfferDetails.addAll(subscriptionOfferDetailsList);
             } else {
                 Log.w("GooglePlayBillingSkuDetails", "SubscriptionOfferDetails is null");
             }
@@ -150,7 +147,7 @@ public class GooglePlayBillingSkuDetails implements JsonSerializable {
         }
 
         // Arguments are positional: sku, type, title, description, then the two offer holders.
-        GooglePlayBillingSkuDetails result = new GooglePlayBillingSkuDetails(
+        return new GooglePlayBillingSkuDetails(
                 skuDetail.c(),
                 skuDetail.d(),
                 skuDetail.f(),
@@ -158,7 +155,5 @@ public class GooglePlayBillingSkuDetails implements JsonSerializable {
                 oneTimePurchaseOfferDetail,
                 subscriptionOfferDetails
         );
-
-        return result;
     }
 }
